@@ -38,6 +38,20 @@ public final class R {
         public static final int mtrl_fab_transformation_sheet_collapse_spec=0x7f050008;
         public static final int mtrl_fab_transformation_sheet_expand_spec=0x7f050009;
     }
+    public static final class array {
+        /**  Rule.languageARBOT, as NotificationService.sendMessageDialogFlow reads it 
+         */
+        public static final int idioma_dialog_flow=0x7f0f0003;
+        /**  Rule.ordemRespostas, as NotificationService.ordenarRespostas reads it 
+         */
+        public static final int ordem_resposta=0x7f0f0002;
+        /**  order read by AdicionarRegrasActivity.getTipoRegra: types 2, 0, 4, 3, 1, 5, 6 
+         */
+        public static final int tipo_de_regra=0x7f0f0000;
+        /**  Rule.tipoResposta: 0 anywhere, 1 starts with, 2 ends with 
+         */
+        public static final int tipo_mensagem=0x7f0f0001;
+    }
     public static final class attr {
         /**  Custom divider drawable to use for elements in the action bar. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
@@ -4232,32 +4246,35 @@ containing a value of this type.
         public static final int mtrl_btn_textappearance_all_caps=0x7f0e0000;
     }
     public static final class color {
-        public static final int abc_background_cache_hint_selector_material_dark=0x7f0c005a;
-        public static final int abc_background_cache_hint_selector_material_light=0x7f0c005b;
-        public static final int abc_btn_colored_borderless_text_material=0x7f0c005c;
-        public static final int abc_btn_colored_text_material=0x7f0c005d;
-        public static final int abc_color_highlight_material=0x7f0c005e;
-        public static final int abc_hint_foreground_material_dark=0x7f0c005f;
-        public static final int abc_hint_foreground_material_light=0x7f0c0060;
+        public static final int abc_background_cache_hint_selector_material_dark=0x7f0c0060;
+        public static final int abc_background_cache_hint_selector_material_light=0x7f0c0061;
+        public static final int abc_btn_colored_borderless_text_material=0x7f0c0062;
+        public static final int abc_btn_colored_text_material=0x7f0c0063;
+        public static final int abc_color_highlight_material=0x7f0c0064;
+        public static final int abc_hint_foreground_material_dark=0x7f0c0065;
+        public static final int abc_hint_foreground_material_light=0x7f0c0066;
         public static final int abc_input_method_navigation_guard=0x7f0c001e;
-        public static final int abc_primary_text_disable_only_material_dark=0x7f0c0061;
-        public static final int abc_primary_text_disable_only_material_light=0x7f0c0062;
-        public static final int abc_primary_text_material_dark=0x7f0c0063;
-        public static final int abc_primary_text_material_light=0x7f0c0064;
-        public static final int abc_search_url_text=0x7f0c0065;
+        public static final int abc_primary_text_disable_only_material_dark=0x7f0c0067;
+        public static final int abc_primary_text_disable_only_material_light=0x7f0c0068;
+        public static final int abc_primary_text_material_dark=0x7f0c0069;
+        public static final int abc_primary_text_material_light=0x7f0c006a;
+        public static final int abc_search_url_text=0x7f0c006b;
         public static final int abc_search_url_text_normal=0x7f0c001f;
         public static final int abc_search_url_text_pressed=0x7f0c0020;
         public static final int abc_search_url_text_selected=0x7f0c0021;
-        public static final int abc_secondary_text_material_dark=0x7f0c0066;
-        public static final int abc_secondary_text_material_light=0x7f0c0067;
-        public static final int abc_tint_btn_checkable=0x7f0c0068;
-        public static final int abc_tint_default=0x7f0c0069;
-        public static final int abc_tint_edittext=0x7f0c006a;
-        public static final int abc_tint_seek_thumb=0x7f0c006b;
-        public static final int abc_tint_spinner=0x7f0c006c;
-        public static final int abc_tint_switch_track=0x7f0c006d;
+        public static final int abc_secondary_text_material_dark=0x7f0c006c;
+        public static final int abc_secondary_text_material_light=0x7f0c006d;
+        public static final int abc_tint_btn_checkable=0x7f0c006e;
+        public static final int abc_tint_default=0x7f0c006f;
+        public static final int abc_tint_edittext=0x7f0c0070;
+        public static final int abc_tint_seek_thumb=0x7f0c0071;
+        public static final int abc_tint_spinner=0x7f0c0072;
+        public static final int abc_tint_switch_track=0x7f0c0073;
         public static final int accent_material_dark=0x7f0c0022;
         public static final int accent_material_light=0x7f0c0023;
+        public static final int active_rule_color_gray=0x7f0c005e;
+        public static final int active_rule_color_green=0x7f0c005d;
+        public static final int active_rule_color_red=0x7f0c005f;
         public static final int aidialog_background=0x7f0c0056;
         public static final int background_floating_material_dark=0x7f0c0024;
         public static final int background_floating_material_light=0x7f0c0025;
@@ -4275,10 +4292,11 @@ containing a value of this type.
         public static final int cardview_light_background=0x7f0c001b;
         public static final int cardview_shadow_end_color=0x7f0c001c;
         public static final int cardview_shadow_start_color=0x7f0c001d;
+        public static final int colorAccent=0x7f0c005c;
         public static final int design_bottom_navigation_shadow_color=0x7f0c0007;
         public static final int design_default_color_primary=0x7f0c0008;
         public static final int design_default_color_primary_dark=0x7f0c0009;
-        public static final int design_error=0x7f0c006e;
+        public static final int design_error=0x7f0c0074;
         public static final int design_fab_shadow_end_color=0x7f0c000a;
         public static final int design_fab_shadow_mid_color=0x7f0c000b;
         public static final int design_fab_shadow_start_color=0x7f0c000c;
@@ -4287,7 +4305,7 @@ containing a value of this type.
         public static final int design_fab_stroke_top_inner_color=0x7f0c000f;
         public static final int design_fab_stroke_top_outer_color=0x7f0c0010;
         public static final int design_snackbar_background_color=0x7f0c0011;
-        public static final int design_tint_password_toggle=0x7f0c006f;
+        public static final int design_tint_password_toggle=0x7f0c0075;
         public static final int dim_foreground_disabled_material_dark=0x7f0c0030;
         public static final int dim_foreground_disabled_material_light=0x7f0c0031;
         public static final int dim_foreground_material_dark=0x7f0c0032;
@@ -4313,29 +4331,29 @@ containing a value of this type.
         public static final int material_grey_850=0x7f0c0044;
         public static final int material_grey_900=0x7f0c0045;
         public static final int mic_button_halo=0x7f0c0059;
-        public static final int mic_colors=0x7f0c0070;
-        public static final int mtrl_bottom_nav_colored_item_tint=0x7f0c0071;
-        public static final int mtrl_bottom_nav_item_tint=0x7f0c0072;
+        public static final int mic_colors=0x7f0c0076;
+        public static final int mtrl_bottom_nav_colored_item_tint=0x7f0c0077;
+        public static final int mtrl_bottom_nav_item_tint=0x7f0c0078;
         public static final int mtrl_btn_bg_color_disabled=0x7f0c0012;
-        public static final int mtrl_btn_bg_color_selector=0x7f0c0073;
-        public static final int mtrl_btn_ripple_color=0x7f0c0074;
-        public static final int mtrl_btn_stroke_color_selector=0x7f0c0075;
-        public static final int mtrl_btn_text_btn_ripple_color=0x7f0c0076;
+        public static final int mtrl_btn_bg_color_selector=0x7f0c0079;
+        public static final int mtrl_btn_ripple_color=0x7f0c007a;
+        public static final int mtrl_btn_stroke_color_selector=0x7f0c007b;
+        public static final int mtrl_btn_text_btn_ripple_color=0x7f0c007c;
         public static final int mtrl_btn_text_color_disabled=0x7f0c0013;
-        public static final int mtrl_btn_text_color_selector=0x7f0c0077;
+        public static final int mtrl_btn_text_color_selector=0x7f0c007d;
         public static final int mtrl_btn_transparent_bg_color=0x7f0c0014;
-        public static final int mtrl_chip_background_color=0x7f0c0078;
-        public static final int mtrl_chip_close_icon_tint=0x7f0c0079;
-        public static final int mtrl_chip_ripple_color=0x7f0c007a;
-        public static final int mtrl_chip_text_color=0x7f0c007b;
-        public static final int mtrl_fab_ripple_color=0x7f0c007c;
+        public static final int mtrl_chip_background_color=0x7f0c007e;
+        public static final int mtrl_chip_close_icon_tint=0x7f0c007f;
+        public static final int mtrl_chip_ripple_color=0x7f0c0080;
+        public static final int mtrl_chip_text_color=0x7f0c0081;
+        public static final int mtrl_fab_ripple_color=0x7f0c0082;
         public static final int mtrl_scrim_color=0x7f0c0015;
-        public static final int mtrl_tabs_colored_ripple_color=0x7f0c007d;
-        public static final int mtrl_tabs_icon_color_selector=0x7f0c007e;
-        public static final int mtrl_tabs_icon_color_selector_colored=0x7f0c007f;
-        public static final int mtrl_tabs_legacy_text_color_selector=0x7f0c0080;
-        public static final int mtrl_tabs_ripple_color=0x7f0c0081;
-        public static final int mtrl_text_btn_text_color_selector=0x7f0c0082;
+        public static final int mtrl_tabs_colored_ripple_color=0x7f0c0083;
+        public static final int mtrl_tabs_icon_color_selector=0x7f0c0084;
+        public static final int mtrl_tabs_icon_color_selector_colored=0x7f0c0085;
+        public static final int mtrl_tabs_legacy_text_color_selector=0x7f0c0086;
+        public static final int mtrl_tabs_ripple_color=0x7f0c0087;
+        public static final int mtrl_text_btn_text_color_selector=0x7f0c0088;
         public static final int mtrl_textinput_default_box_stroke_color=0x7f0c0016;
         public static final int mtrl_textinput_disabled_color=0x7f0c0017;
         public static final int mtrl_textinput_filled_box_default_background_color=0x7f0c0018;
@@ -4343,6 +4361,8 @@ containing a value of this type.
         public static final int notification_action_color_filter=0x7f0c0003;
         public static final int notification_icon_bg_color=0x7f0c0004;
         public static final int notification_material_background_media_default_color=0x7f0c0000;
+        public static final int primaryColor=0x7f0c005a;
+        public static final int primaryDarkColor=0x7f0c005b;
         public static final int primary_dark_material_dark=0x7f0c0046;
         public static final int primary_dark_material_light=0x7f0c0047;
         public static final int primary_material_dark=0x7f0c0048;
@@ -4359,8 +4379,8 @@ containing a value of this type.
         public static final int secondary_text_disabled_material_light=0x7f0c004f;
         public static final int switch_thumb_disabled_material_dark=0x7f0c0050;
         public static final int switch_thumb_disabled_material_light=0x7f0c0051;
-        public static final int switch_thumb_material_dark=0x7f0c0083;
-        public static final int switch_thumb_material_light=0x7f0c0084;
+        public static final int switch_thumb_material_dark=0x7f0c0089;
+        public static final int switch_thumb_material_light=0x7f0c008a;
         public static final int switch_thumb_normal_material_dark=0x7f0c0052;
         public static final int switch_thumb_normal_material_light=0x7f0c0053;
         public static final int tooltip_background_dark=0x7f0c0054;
@@ -4676,13 +4696,13 @@ containing a value of this type.
         public static final int abc_textfield_search_material=0x7f020052;
         public static final int abc_vector_test=0x7f020053;
         public static final int avd_hide_password=0x7f020054;
-        public static final int avd_hide_password_1=0x7f020075;
-        public static final int avd_hide_password_2=0x7f020076;
-        public static final int avd_hide_password_3=0x7f020077;
+        public static final int avd_hide_password_1=0x7f020077;
+        public static final int avd_hide_password_2=0x7f020078;
+        public static final int avd_hide_password_3=0x7f020079;
         public static final int avd_show_password=0x7f020055;
-        public static final int avd_show_password_1=0x7f020078;
-        public static final int avd_show_password_2=0x7f020079;
-        public static final int avd_show_password_3=0x7f02007a;
+        public static final int avd_show_password_1=0x7f02007a;
+        public static final int avd_show_password_2=0x7f02007b;
+        public static final int avd_show_password_3=0x7f02007c;
         public static final int cube=0x7f020056;
         public static final int design_bottom_navigation_item_background=0x7f020057;
         public static final int design_fab_background=0x7f020058;
@@ -4693,27 +4713,29 @@ containing a value of this type.
         public static final int ic_mtrl_chip_checked_black=0x7f02005d;
         public static final int ic_mtrl_chip_checked_circle=0x7f02005e;
         public static final int ic_mtrl_chip_close_circle=0x7f02005f;
-        public static final int mic_control=0x7f020060;
-        public static final int microphone_control=0x7f020061;
-        public static final int mtrl_snackbar_background=0x7f020062;
-        public static final int mtrl_tabs_default_indicator=0x7f020063;
-        public static final int navigation_empty_icon=0x7f020064;
-        public static final int notification_action_background=0x7f020065;
-        public static final int notification_bg=0x7f020066;
-        public static final int notification_bg_low=0x7f020067;
-        public static final int notification_bg_low_normal=0x7f020068;
-        public static final int notification_bg_low_pressed=0x7f020069;
-        public static final int notification_bg_normal=0x7f02006a;
-        public static final int notification_bg_normal_pressed=0x7f02006b;
-        public static final int notification_icon_background=0x7f02006c;
-        public static final int notification_template_icon_bg=0x7f020073;
-        public static final int notification_template_icon_low_bg=0x7f020074;
-        public static final int notification_tile_bg=0x7f02006d;
-        public static final int notify_panel_notification_icon_bg=0x7f02006e;
-        public static final int speaker=0x7f02006f;
-        public static final int speaker_silent=0x7f020070;
-        public static final int tooltip_frame_dark=0x7f020071;
-        public static final int tooltip_frame_light=0x7f020072;
+        public static final int logo_whatbot_orange=0x7f020060;
+        public static final int mic_control=0x7f020061;
+        public static final int microphone_control=0x7f020062;
+        public static final int mtrl_snackbar_background=0x7f020063;
+        public static final int mtrl_tabs_default_indicator=0x7f020064;
+        public static final int navigation_empty_icon=0x7f020065;
+        public static final int notification_action_background=0x7f020066;
+        public static final int notification_bg=0x7f020067;
+        public static final int notification_bg_low=0x7f020068;
+        public static final int notification_bg_low_normal=0x7f020069;
+        public static final int notification_bg_low_pressed=0x7f02006a;
+        public static final int notification_bg_normal=0x7f02006b;
+        public static final int notification_bg_normal_pressed=0x7f02006c;
+        public static final int notification_icon_background=0x7f02006d;
+        public static final int notification_template_icon_bg=0x7f020075;
+        public static final int notification_template_icon_low_bg=0x7f020076;
+        public static final int notification_tile_bg=0x7f02006e;
+        public static final int notify_panel_notification_icon_bg=0x7f02006f;
+        public static final int padlock2=0x7f020070;
+        public static final int speaker=0x7f020071;
+        public static final int speaker_silent=0x7f020072;
+        public static final int tooltip_frame_dark=0x7f020073;
+        public static final int tooltip_frame_light=0x7f020074;
     }
     public static final class id {
         public static final int ALT=0x7f0a005e;
@@ -5005,6 +5027,7 @@ containing a value of this type.
         public static final int version_config=0x7f070000;
     }
     public static final class string {
+        public static final int a_qualquer_horario=0x7f09003d;
         public static final int abc_action_bar_home_description=0x7f09000f;
         public static final int abc_action_bar_up_description=0x7f090010;
         public static final int abc_action_menu_overflow_description=0x7f090011;
@@ -5044,24 +5067,84 @@ containing a value of this type.
         public static final int abc_shareactionprovider_share_with=0x7f090027;
         public static final int abc_shareactionprovider_share_with_application=0x7f090028;
         public static final int abc_toolbar_collapse_description=0x7f090029;
+        /**  rule editor 
+         */
+        public static final int adc_regra=0x7f09003b;
+        public static final int aguarde_um_instante=0x7f090065;
+        public static final int algo_saiu_mal=0x7f090066;
         public static final int app_name=0x7f090037;
         public static final int appbar_scrolling_view_behavior=0x7f090002;
+        public static final int atraso_minimo_maior_maximo=0x7f090041;
+        public static final int atualizar=0x7f09003c;
         public static final int bottom_sheet_behavior=0x7f090003;
+        public static final int cancelar=0x7f09004d;
         public static final int character_counter_content_description=0x7f090004;
         public static final int character_counter_pattern=0x7f090005;
         public static final int common_google_play_services_unknown_issue=0x7f090000;
+        /**  licence 
+         */
+        public static final int conectando_google_play=0x7f090064;
+        /**  settings 
+         */
+        public static final int config_tempo_atraso_minimo_maior_maximo=0x7f090060;
         public static final int default_aidialog_title=0x7f090038;
+        public static final int deseja_excluir_regra=0x7f09004c;
+        public static final int exigir_destinatario=0x7f090043;
+        public static final int exigir_destino=0x7f090042;
+        public static final int exigir_dia_semana=0x7f090048;
+        public static final int exigir_mensagem_recebida=0x7f090046;
+        public static final int exigir_msg_resposta=0x7f090047;
+        public static final int exigir_nome_input=0x7f090044;
+        public static final int exigir_nome_regr=0x7f090045;
+        public static final int exigir_token_dialog=0x7f090049;
+        public static final int explicacao_limpar_historico=0x7f090063;
+        public static final int expressao_regular=0x7f09003f;
         public static final int fab_transformation_scrim_behavior=0x7f090006;
         public static final int fab_transformation_sheet_behavior=0x7f090007;
         public static final int hide_bottom_view_on_scroll_behavior=0x7f090008;
+        public static final int item_list_main_mensagem_recebida=0x7f09005a;
+        public static final int item_list_main_ou=0x7f090059;
+        public static final int licenca_adquirida_com_suceso=0x7f090067;
+        public static final int limpar_historico=0x7f090062;
+        public static final int mensagem_recebida_hint_adc_regra=0x7f09003e;
         public static final int mtrl_chip_close_icon_content_description=0x7f090009;
+        /**  phone number 
+         */
+        public static final int obrigado=0x7f09005d;
+        public static final int ok_entendi=0x7f09004f;
         public static final int password_toggle_content_description=0x7f09000a;
         public static final int path_password_eye=0x7f09000b;
         public static final int path_password_eye_mask_strike_through=0x7f09000c;
         public static final int path_password_eye_mask_visible=0x7f09000d;
         public static final int path_password_strike_through=0x7f09000e;
+        public static final int por_favor_numero=0x7f09005f;
+        public static final int por_favor_seu_nome=0x7f09005e;
+        /**  activity log 
+         */
+        public static final int registro_atividades_title=0x7f090061;
+        public static final int regra_removida_sucesso=0x7f09004b;
+        public static final int regra_salva_sucesso=0x7f09004a;
+        /**  main list 
+         */
+        public static final int respostas_item_list_main=0x7f090058;
+        public static final int rule_not_support=0x7f090040;
         public static final int search_menu_title=0x7f09002a;
+        public static final int sim=0x7f09004e;
+        public static final int sobre=0x7f090051;
+        public static final int sobre_atraso=0x7f090053;
+        public static final int sobre_dias_funcionamento=0x7f090055;
+        public static final int sobre_respostas=0x7f090057;
         public static final int status_bar_notification_info_overflow=0x7f090001;
+        public static final int title_atraso=0x7f090052;
+        public static final int title_dias_funcionamento=0x7f090054;
+        public static final int title_respostas=0x7f090056;
+        public static final int title_sobre=0x7f090050;
+        public static final int todas_msg=0x7f09005b;
+        public static final int todos_contatos_app_n_respondeu=0x7f09005c;
+        /**  intro 
+         */
+        public static final int wellcome_activity_mas_antes_disso=0x7f090039;
+        public static final int wellcome_activity_pode_conceder_algumas_permissoes=0x7f09003a;
     }
     public static final class style {
         public static final int AlertDialog_AppCompat=0x7f0b012b;
@@ -5073,6 +5156,8 @@ containing a value of this type.
         public static final int ApiAi=0x7f0b01f4;
         public static final int ApiAi_FullScreenDialog=0x7f0b01f5;
         public static final int ApiAi_Microphone=0x7f0b01f6;
+        public static final int AppTheme=0x7f0b01f7;
+        public static final int AppTheme_NoActionBar=0x7f0b01f8;
         public static final int Base_AlertDialog_AppCompat=0x7f0b0130;
         public static final int Base_AlertDialog_AppCompat_Light=0x7f0b0131;
         public static final int Base_Animation_AppCompat_Dialog=0x7f0b0132;
