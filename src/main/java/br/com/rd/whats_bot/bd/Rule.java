@@ -2,6 +2,8 @@ package br.com.rd.whats_bot.bd;
 
 import android.os.Build;
 
+import br.com.rd.whats_bot.bd.dbFlow.AppDatabase;
+
 import com.raizlabs.android.dbflow.annotation.Column;
 import com.raizlabs.android.dbflow.annotation.PrimaryKey;
 import com.raizlabs.android.dbflow.annotation.Table;
@@ -17,7 +19,7 @@ import java.util.List;
  * Stored by DBFlow as a table of ConfigBD. Serializable, so a Rule can be passed whole between
  * components.
  */
-@Table(database = ConfigBD.class)
+@Table(database = AppDatabase.class)
 public class Rule extends BaseModel implements Serializable {
 
     /**

@@ -1,0 +1,18 @@
+package com.raizlabs.android.dbflow.converter;
+
+// Stand-in for DBFlow 4's DateConverter: stores a Date as its milliseconds.
+
+import java.util.Date;
+
+public class DateConverter extends TypeConverter<Long, Date> {
+
+    @Override
+    public Long getDBValue(Date model) {
+        return model == null ? null : model.getTime();
+    }
+
+    @Override
+    public Date getModelValue(Long data) {
+        return data == null ? null : new Date(data);
+    }
+}

@@ -1,0 +1,16 @@
+package com.raizlabs.android.dbflow.sql.language;
+
+// Stand-in for DBFlow 4's Select: the start of a SELECT.
+
+public class Select {
+
+    private final String head;
+
+    Select(String head) {
+        this.head = head;
+    }
+
+    public <T> From<T> from(Class<T> table) {
+        return new From<>(head, table);
+    }
+}
