@@ -153,6 +153,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         // regra de repeticao
         tempoEspera.setText(String.valueOf(sharedPreferences.getInt("bloqueioRepeticao", 0)));
         tempoEspera.setEnabled(sharedPreferences.getBoolean("bloqueioOn", false));
+        regraBloqueio.setChecked(sharedPreferences.getBoolean("bloqueioOn", false));
         // fim regra de repeticao
         tempoMinimo.setText(String.valueOf(sharedPreferences.getInt("default_min_delay_responder", 3)));
         tempoMaximo.setText(String.valueOf(sharedPreferences.getInt("default_max_delay_responder", 6)));

@@ -268,11 +268,12 @@ public class NotificationService extends NotificationListenerService {
 
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         if(prefs.getBoolean("run",false)){
-            // The foreground notification, the alarm and the device contacts are set up only when
-            // "run" is enabled at creation.
+            // The foreground notification, the alarm, the device contacts and the ignored contacts are
+            // set up only when "run" is enabled at creation.
             startForeground(NOTIFICATION_ID,getNotification(getApplicationContext()));
             alarmIt();
             this.contacts = new Contatos(getApplicationContext()).getContatos();
+            contatosIgnorados = SQLite.select().from(ContatosIgnorados.class).queryList();
         }
     }
 
@@ -860,17 +861,16 @@ public class NotificationService extends NotificationListenerService {
                         for (final ResponseMessage responseMessage : result.getFulfillment().getMessages()) {
                             if (responseMessage instanceof ResponseMessage.ResponseSpeech) {
                                 String s = String.valueOf(((ResponseMessage.ResponseSpeech) responseMessage).getSpeech());
-                                // The guard keeps substring(1, length - 2) valid. It drops the
-                                // first character and the last two, so "abcde" becomes "bc" and a
-                                // 3-character string becomes empty.
+                                // The speech is a list, so s reads "[text]": the cut drops the two
+                                // brackets, and "[]" (no speech) is skipped.
                                 if (s.length() > 2) {
-                                    lista.add(s.substring(1, s.length() - 2));
+                                    lista.add(s.substring(1, s.length() - 1));
                                 }
                             } else if (responseMessage instanceof ResponseMessage.ResponseCard) {
                                 ResponseMessage.ResponseCard speech = (ResponseMessage.ResponseCard) responseMessage;
                                 String s = String.valueOf(speech.getTitle() + " : " + speech.getSubtitle());
                                 if (s.length() > 2) {
-                                    lista.add(s.substring(1, s.length() - 2));
+                                    lista.add(s);
                                 }
                             }
                         }
