@@ -48,4 +48,8 @@ public class FirebaseAuth {
         };
         return Tasks.forResult(result);
     }
+
+    public void signOut() {
+        currentUser = null;
+    }
 }

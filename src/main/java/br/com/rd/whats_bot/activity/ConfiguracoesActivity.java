@@ -74,9 +74,10 @@ public class ConfiguracoesActivity extends AppCompatActivity {
             if (!enviar.get(i).trim().isEmpty()) {
                 ContatosIgnorados contatosIgnorados = new ContatosIgnorados(enviar.get(i).trim().replaceAll("'", ""));
                 contatosIgnorados.save();
-                NotificationService.onDataChanged.onDataChanged();
             }
         }
+        // after the loop, so an emptied list reaches the service too
+        NotificationService.onDataChanged.onDataChanged();
         // fim salvar os contatos ignorados
 
         // salvar tepoAtraso
