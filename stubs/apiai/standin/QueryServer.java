@@ -137,6 +137,9 @@ public class QueryServer {
             factory.init(keys, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(factory.getKeyManagers(), null, null);
+            // Sets up the JDK's TLS classes now: set up later, under a Robolectric sandbox that has
+            // put Conscrypt first among the providers, they fail and every handshake is dropped.
+            context.createSSLEngine();
             return context;
         } catch (IOException e) {
             throw e;
