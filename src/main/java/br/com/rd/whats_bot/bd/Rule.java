@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Stored by DBFlow as a table of ConfigBD. Serializable, so a Rule can be passed whole between
+ * Stored by DBFlow as a table of AppDatabase. Serializable, so a Rule can be passed whole between
  * components.
  */
 @Table(database = AppDatabase.class)
