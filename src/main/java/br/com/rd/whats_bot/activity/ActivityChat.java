@@ -72,6 +72,7 @@ public class ActivityChat extends AppCompatActivity implements AIListener {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         findViews();

@@ -71,10 +71,10 @@ public class AdapterMain extends RecyclerView.Adapter {
                     }
                 }
                 res = resBuilder.toString();
-                // Cuts the final two characters off the end of the trailing separator. The length
-                // also counts the R.string prefix.
+                // Cuts the whole trailing separator off the end. The length also counts the
+                // R.string prefix.
                 if (resBuilder.toString().length() > 3) {
-                    res = resBuilder.toString().substring(0, res.length() - 2);
+                    res = resBuilder.toString().substring(0, res.length() - (r.getOrdemRespostas() == 1 ? h.nome.getContext().getString(R.string.item_list_main_ou).length() : 3));
                 }
                 h.resposta.setText(res);
             }

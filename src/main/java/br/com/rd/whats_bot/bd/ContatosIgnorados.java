@@ -23,7 +23,7 @@ public class ContatosIgnorados extends BaseModel {
     }
 
     public ContatosIgnorados(String nome) {
-        this.nome = nome;
+        this.nome = RuleContacts.semAcentos(nome);
     }
 
     public long getId() {
@@ -39,6 +39,6 @@ public class ContatosIgnorados extends BaseModel {
     }
 
     public void setNome(String nome) {
-        this.nome = nome;
+        this.nome = RuleContacts.semAcentos(nome);
     }
 }

@@ -8,6 +8,7 @@ import com.raizlabs.android.dbflow.annotation.Table;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.io.Serializable;
+import java.text.Normalizer;
 
 /**
  * A contact (type 0) or group (type 1) a rule answers. Also used, unsaved, for the phone's
@@ -39,7 +40,7 @@ public class RuleContacts extends BaseModel implements Serializable {
     }
 
     public RuleContacts(String nome, String numero, Rule rule) {
-        this.nome = nome;
+        this.nome = semAcentos(nome);
         this.numero = numero;
         this.rule = rule;
     }
@@ -57,7 +58,15 @@ public class RuleContacts extends BaseModel implements Serializable {
     }
 
     public void setNome(String nome) {
-        this.nome = nome;
+        this.nome = semAcentos(nome);
+    }
+
+    /**
+     * The name without accents, as NotificationService takes the sender's: "Júlia" becomes
+     * "Julia", so stored names and senders compare equal.
+     */
+    static String semAcentos(String nome) {
+        return nome == null ? null : Normalizer.normalize(nome, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
     }
 
     public String getNumero() {

@@ -46,6 +46,7 @@ import br.com.rd.whats_bot.bd.Rule_Table;
 import br.com.rd.whats_bot.bd.dbFlow.AppDatabase;
 import br.com.rd.whats_bot.interfaces.OnDataChanged;
 import br.com.rd.whats_bot.itens.Contatos;
+import br.com.rd.whats_bot.utils.Constants;
 import br.com.rd.whats_bot.utils.NotificationUtils;
 import br.com.rd.whats_bot.utils.UtilDate;
 
@@ -462,6 +463,10 @@ public class NotificationService extends NotificationListenerService {
 
     public void responderMsg(Action action, String remetente,String msg){
 
+        if(bloqueioRepeticao(remetente)){
+            return;
+        }
+
         Rule mensagemWellcome = mensagemWellcome(remetente);
         if(mensagemWellcome != null){
             // A welcome reply replaces normal rule matching. False means the sender is not covered
@@ -815,6 +820,25 @@ public class NotificationService extends NotificationListenerService {
         return null;
     }
 
+    /***
+     * Bloqueio de repetição: com "bloqueioOn", o contato respondido nos últimos "bloqueioRepeticao"
+     * minutos não é respondido de novo
+     * @param remetente Nome do remetente
+     * @return True se o contato não deve ser respondido agora
+     */
+    private boolean bloqueioRepeticao(String remetente) {
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        if(!prefs.getBoolean("bloqueioOn", false)){
+            return false;
+        }
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, -prefs.getInt("bloqueioRepeticao", 0));
+        return SQLite.select().from(ContatosRespondidos.class)
+                .where(ContatosRespondidos_Table.contato.eq(remetente))
+                .and(ContatosRespondidos_Table.date.greaterThanOrEq(c.getTime()))
+                .and(ContatosRespondidos_Table.test.eq(false)).querySingle() != null;
+    }
+
     int rand(int min, int max) {
         double intervalo = (Math.random() * (max - min + 1));
         // Worked example: rand(2, 5) draws intervalo from [0, 4), ceil gives 1 to 4, and the
@@ -926,6 +950,7 @@ public class NotificationService extends NotificationListenerService {
 
                         if (mNotificationManager != null) {
                             mNotificationManager.notify(NOTIFICATION_ID, getNotification(getApplicationContext()));
+                            notificarResposta(contato);
                         }
                     } catch (Exception e) {
                         Crashlytics.logException(e);
@@ -1017,6 +1042,21 @@ public class NotificationService extends NotificationListenerService {
         }
     }
 
+    /***
+     * Avisa o usuário de cada resposta enviada, quando "notificar" está ligado
+     * @param contato Contato respondido e suas respostas
+     */
+    private void notificarResposta(ContatosRespondidos contato) {
+        if(getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean(Constants.NOTIFY_MESSAGE_RESPONDER, false)){
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getPackageName())
+                    .setSmallIcon(R.drawable.logo_whatbot_orange)
+                    .setContentTitle(contato.getContato())
+                    .setContentText(contato.getRespostas())
+                    .setAutoCancel(true);
+            mNotificationManager.notify(contato.getContato().hashCode(), mBuilder.build());
+        }
+    }
+
     private Notification getNotification(Context context) {
         // This is the only place mNotificationManager is assigned. The channel id is the package
         // name, shared with sendNotification.
@@ -1083,7 +1123,7 @@ public class NotificationService extends NotificationListenerService {
         }
 
         if(!result.isEmpty()){
-            ContatosRespondidos contatosRespondidos = result.get(result.size() - 1);
+            ContatosRespondidos contatosRespondidos = result.get(0);
             b.setContentText(contatosRespondidos.getContato() + ": " + contatosRespondidos.getMensagem() + " -> " + contatosRespondidos.getRespostas());
         }
         // Moves the big view style object into the notification object.

@@ -99,10 +99,10 @@ public class AdicionarRegrasActivityTest {
                 "Agente 1 0123456789abcdef0123456789abcdef all=true [] []"), stored());
 
         main.pause().resume();
-        assertEquals(asList("Preço | Mensagem recebida: preço | Respostas:Custa 10 ",
-                "Oi | Mensagem recebida: oi | Respostas:Olá! ",
-                "Boas-vindas | Todos os contatos que o app ainda não respondeu | Respostas:Bem-vindo ",
-                "Horário | Mensagem recebida: hor[aá]rio | Respostas:Das 8h às 18h ",
+        assertEquals(asList("Preço | Mensagem recebida: preço | Respostas: Custa 10",
+                "Oi | Mensagem recebida: oi | Respostas: Olá!",
+                "Boas-vindas | Todos os contatos que o app ainda não respondeu | Respostas: Bem-vindo",
+                "Horário | Mensagem recebida: hor[aá]rio | Respostas: Das 8h às 18h",
                 "Agente | Todas as mensagens | "), listed(main.get()));
     }
 

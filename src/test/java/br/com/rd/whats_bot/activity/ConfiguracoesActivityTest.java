@@ -71,7 +71,7 @@ public class ConfiguracoesActivityTest {
         assertTrue(a.findViewById(R.id.tempo_espera).isEnabled());
         assertEquals("30", texto(a, R.id.tempo_espera).getText().toString());
         assertTrue(check(a, R.id.checkBox_notificacoes).isChecked());
-        assertEquals("Ana; DÁvila; ", texto(a, R.id.contatos_ignorados).getText().toString());
+        assertEquals("Ana; DAvila; ", texto(a, R.id.contatos_ignorados).getText().toString());
 
         // switched off again and the wait emptied: the screen falls back to its defaults
         check(a, R.id.bloqueio_regra).performClick();

@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.TextView;
 
 import br.com.rd.whats_bot.R;
 import br.com.rd.whats_bot.bd.Respostas;
@@ -52,7 +53,10 @@ public class MainActivityTest {
     @Test
     public void signedInUserTogglesRulesRunsServiceAndReachesScreens() {
         Rule rule = rule("Saudação", 2, true, null);
+        rule.setOrdemRespostas(1);
+        rule.save();
         new Respostas("Olá!", rule).save();
+        new Respostas("Bom dia!", rule).save();
         rule("Preço", 0, false, null);
         long before = System.currentTimeMillis();
         MainActivity main = start().get();
@@ -64,6 +68,7 @@ public class MainActivityTest {
         RecyclerView list = main.findViewById(R.id.recycler_view);
         assertEquals(2, list.getChildCount());
         View row = list.getChildAt(0);
+        assertEquals("Respostas: Olá! ou Bom dia!", ((TextView) row.findViewById(R.id.resposta)).getText().toString());
         row.findViewById(R.id.active).performClick();
         assertFalse(reload(rule).isActive());
         assertEquals(color(R.color.active_rule_color_gray), statusColor(row));

@@ -56,8 +56,8 @@ public class RuleReadBackTest {
         save(editor);
 
         main.pause().resume();
-        assertEquals(asList("Boas-vindas | Todos os contatos que o app ainda não respondeu | Respostas:Bem-vindo! ",
-                "Oi | Mensagem recebida: oi | Respostas:Olá, Ana "), listed(main.get()));
+        assertEquals(asList("Boas-vindas | Todos os contatos que o app ainda não respondeu | Respostas: Bem-vindo!",
+                "Oi | Mensagem recebida: oi | Respostas: Olá, Ana"), listed(main.get()));
 
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("run", true).apply();
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();

@@ -53,6 +53,7 @@ import static br.com.rd.whats_bot.utils.Constants.TIPO_RULE_CONTACT_PEOPLE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class NotificationServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private int ids;
 
-    /** The phone's contacts: Ana and Bia are people; any other name is taken for a group. */
+    /** The phone's contacts: Ana, Bia, Júlia and Otávio are people; any other name is taken for a group. */
     public static class Phones extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -79,6 +80,8 @@ public class NotificationServiceTest {
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
             c.addRow(new Object[]{1, "1", "Ana", "+55 11 90000-0001"});
             c.addRow(new Object[]{2, "1", "Bia", "+55 11 90000-0002"});
+            c.addRow(new Object[]{3, "1", "Júlia", "+55 11 90000-0003"});
+            c.addRow(new Object[]{4, "1", "Otávio", "+55 11 90000-0004"});
             return c;
         }
 
@@ -164,6 +167,48 @@ public class NotificationServiceTest {
         NotificationService service = start();
         assertEquals(Arrays.asList("Oi, grupo"), post(service, "Família (3 mensagens)", "quero o preço"));
         assertEquals("Familia", SQLite.select().from(ContatosRespondidos.class).queryList().get(0).getContato());
+    }
+
+    @Test
+    public void accentedNamesMatchTheirContactRuleAndTheIgnoredList() {
+        contact(rule(TIPO_DE_REGRA_CONTEM, "preço", false, "Oi, Júlia"), "Júlia", TIPO_RULE_CONTACT_PEOPLE);
+        Rule groups = rule(TIPO_DE_REGRA_CONTEM, "preço", false, "Oi, grupo");
+        groups.setAllGroups(true);
+        groups.save();
+        new ContatosIgnorados("Otávio").save();
+        NotificationService service = start();
+        assertEquals(NONE, post(service, "Otávio", "quero o preço"));
+        assertEquals(Arrays.asList("Oi, Júlia"), post(service, "Júlia", "quero o preço"));
+    }
+
+    @Test
+    public void repetitionBlockWaitsItsMinutesAndStatusShowsTheLatestAnswer() {
+        rule(TIPO_DE_REGRA_CONTEM, "preço", true, "Custa 10");
+        prefs().edit().putBoolean("bloqueioOn", true).putInt("bloqueioRepeticao", 5).apply();
+        NotificationService service = start();
+        assertEquals(Arrays.asList("Custa 10"), post(service, "Ana", "quero o preço"));
+        assertEquals(Arrays.asList("Custa 10"), post(service, "Ana", "qual o preço?"));
+        ContatosRespondidos answered = SQLite.select().from(ContatosRespondidos.class).queryList().get(0);
+        answered.setDate(new Date(System.currentTimeMillis() - 6 * 60 * 1000L));
+        answered.save();
+        assertEquals(Arrays.asList("Custa 10", "Custa 10"), post(service, "Ana", "e o preço?"));
+        Notification status = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1337);
+        assertEquals("Ana: e o preço? -> Custa 10", status.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void notifyFlagTellsTheUserOfEachAnswerOnlyWhileOn() {
+        rule(TIPO_DE_REGRA_CONTEM, "preço", true, "Custa 10");
+        NotificationService service = start();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        post(service, "Ana", "quero o preço");
+        assertNull(shadowOf(manager).getNotification("Ana".hashCode()));
+        prefs().edit().putBoolean(Constants.NOTIFY_MESSAGE_RESPONDER, true).apply();
+        post(service, "Bia", "quero o preço");
+        Notification aviso = shadowOf(manager).getNotification("Bia".hashCode());
+        assertEquals("Bia", aviso.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Custa 10", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
