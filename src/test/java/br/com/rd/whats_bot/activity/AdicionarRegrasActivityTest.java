@@ -18,12 +18,14 @@ import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.rd.whats_bot.R;
 import br.com.rd.whats_bot.bd.Respostas;
 import br.com.rd.whats_bot.bd.Rule;
 import br.com.rd.whats_bot.bd.RuleContacts;
+import br.com.rd.whats_bot.widgets.WeekWidget;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -34,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdicionarRegrasActivityTest {
@@ -209,6 +214,44 @@ public class AdicionarRegrasActivityTest {
         answerRows.getChildAt(1).findViewById(R.id.remove).performClick();
         save(editor);
         assertEquals(asList("Boas-vindas 4  all=true [Olá;] []"), stored());
+    }
+
+    @Test
+    public void editKeepsTheDaysTheAnswerOrderAndTheDialogFlowLanguage() {
+        ActivityController<MainActivity> main = mainScreen();
+        AdicionarRegrasActivity editor = newRule(main.get(), 0, "Preço", "preço", true);
+        answers(editor, "Custa 10");
+        ViewGroup week = editor.findViewById(R.id.week_widget);
+        week.getChildAt(0).performClick();
+        week.getChildAt(6).performClick();
+        ((Spinner) editor.findViewById(R.id.ordem_resposta)).setSelection(2);
+        save(editor);
+        editor = newRule(main.get(), 4, "Agente", null, true);
+        type(editor, R.id.token, "0123456789abcdef0123456789abcdef");
+        ((Spinner) editor.findViewById(R.id.spinner_idioma_dialog_flow)).setSelection(2);
+        save(editor);
+
+        String monToFri = "[false, true, true, true, true, true, false] 2 0";
+        String agente = "[true, true, true, true, true, true, true] 0 2";
+        // An edit stores the rule again as the last row, so the first row is the other rule next.
+        for (String shown : asList("Preço " + monToFri, "Agente " + agente)) {
+            main.pause().resume();
+            editor = openRow(main.get());
+            assertEquals(shown, text(editor, R.id.regra_nome) + " " + Arrays.toString(((WeekWidget) editor.findViewById(R.id.week_widget))
+                    .getmIsCheckeds()) + " " + position(editor, R.id.ordem_resposta) + " " + position(editor, R.id.spinner_idioma_dialog_flow));
+            type(editor, R.id.regra_nome, text(editor, R.id.regra_nome) + "!");
+            save(editor);
+        }
+        List<String> kept = new ArrayList<>();
+        for (Rule r : SQLite.select().from(Rule.class).queryList()) {
+            kept.add(r.getName() + " " + asList(r.isDomingo(), r.isSegunda(), r.isTerca(), r.isQuarta(), r.isQuinta(),
+                    r.isSexta(), r.isSabado()) + " " + r.getOrdemRespostas() + " " + r.getLanguageARBOT());
+        }
+        assertEquals(asList("Preço! " + monToFri, "Agente! " + agente), kept);
+    }
+
+    private static int position(Activity activity, int id) {
+        return ((Spinner) activity.findViewById(id)).getSelectedItemPosition();
     }
 
     /** Clicks the main list's first row and follows it into the editor. */
