@@ -9,15 +9,16 @@
 // -Djavax.net.ssl.trustStore. Both stores are made by keytool during the build, under target/.
 package apiai.standin;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -25,15 +26,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.TimeZone;
-import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,7 +38,6 @@ public class QueryServer {
     public static final String STORE_PASSWORD = "changeit";
 
     private static ServerSocket proxy;
-    private static HttpsServer https;
 
     /** The port the CONNECT proxy listens on: https.proxyPort, or 18443. */
     public static int port() {
@@ -78,7 +69,6 @@ public class QueryServer {
         startDaemon(server);
 
         proxy = socket;
-        https = server;
         final ServerSocket accepting = socket;
         final int target = server.getAddress().getPort();
         Thread acceptor = new Thread(new Runnable() {
@@ -94,33 +84,13 @@ public class QueryServer {
                             }
                         }, "apiai-standin-tunnel").start();
                     } catch (IOException e) {
-                        // closed by stop()
+                        // that connection is lost; the next one is still taken
                     }
                 }
             }
         }, "apiai-standin-proxy");
         acceptor.setDaemon(true);
         acceptor.start();
-    }
-
-    /** Stops what start() started; does nothing when nothing runs. */
-    public static synchronized void stop() {
-        if (proxy == null) {
-            return;
-        }
-        try {
-            proxy.close();
-        } catch (IOException ignored) {
-        }
-        https.stop(0);
-        proxy = null;
-        https = null;
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("api.ai stand-in: CONNECT proxy on 127.0.0.1:" + port());
-        Thread.currentThread().join();
     }
 
     private static SSLContext sslContext() throws IOException {
@@ -237,59 +207,29 @@ public class QueryServer {
 
     static class QueryHandler implements HttpHandler {
 
+        private static final Gson GSON = new Gson();
+
+        /** The part of the library's request that the reply is computed from: the query, as a list. */
+        static class Request {
+            String[] query;
+        }
+
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            String body = read(exchange.getRequestBody());
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             if (authorization == null || !authorization.startsWith("Bearer ")
                     || authorization.substring(7).trim().isEmpty()) {
-                send(exchange, 401, error(401, "unauthorized", "Authorization failed. Please check your access keys."));
+                // The library takes a status code of 400 or more as an error, with the details as its message.
+                send(exchange, 401, "{\"status\":{\"code\":401,"
+                        + "\"errorDetails\":\"Authorization failed. Please check your access keys.\"}}");
                 return;
             }
 
-            Object json;
-            try {
-                json = new Json(body).value();
-            } catch (RuntimeException e) {
-                json = null;
-            }
-            Map<?, ?> request = json instanceof Map ? (Map<?, ?>) json : new LinkedHashMap<String, Object>();
-            Object query = request.get("query");
-            if (query instanceof List && !((List<?>) query).isEmpty()) {
-                query = ((List<?>) query).get(0);
-            }
-            if (!(query instanceof String)) {
-                send(exchange, 400, error(400, "bad_request", "Query should not be empty."));
-                return;
-            }
-
-            String text = (String) query;
-            String speech = "Você disse: " + text;
-            String lang = request.get("lang") instanceof String ? (String) request.get("lang") : "pt-br";
-            String sessionId = request.get("sessionId") instanceof String ? (String) request.get("sessionId") : "";
-
-            StringBuilder out = new StringBuilder();
-            out.append("{\"id\":").append(quote(UUID.randomUUID().toString()));
-            out.append(",\"timestamp\":").append(quote(timestamp()));
-            out.append(",\"lang\":").append(quote(lang));
-            out.append(",\"result\":{\"source\":\"agent\"");
-            out.append(",\"resolvedQuery\":").append(quote(text));
-            out.append(",\"action\":\"input.unknown\",\"actionIncomplete\":false,\"parameters\":{},\"contexts\":[]");
-            out.append(",\"metadata\":{\"intentName\":\"Echo\",\"webhookUsed\":\"false\"}");
-            out.append(",\"fulfillment\":{\"speech\":").append(quote(speech));
-            out.append(",\"messages\":[{\"type\":0,\"speech\":").append(quote(speech)).append("}]}");
-            out.append(",\"score\":1.0}");
-            out.append(",\"status\":{\"code\":200,\"errorType\":\"success\"}");
-            out.append(",\"sessionId\":").append(quote(sessionId));
-            out.append("}");
-            send(exchange, 200, out.toString());
-        }
-
-        private static String error(int code, String type, String details) {
-            return "{\"id\":" + quote(UUID.randomUUID().toString())
-                    + ",\"timestamp\":" + quote(timestamp())
-                    + ",\"status\":{\"code\":" + code + ",\"errorType\":" + quote(type)
-                    + ",\"errorDetails\":" + quote(details) + "}}";
+            Request request = GSON.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Request.class);
+            // The chat reads the fulfillment's speech, the auto-reply service its speech messages.
+            String speech = GSON.toJson("Você disse: " + request.query[0]);
+            send(exchange, 200, "{\"result\":{\"fulfillment\":{\"speech\":" + speech
+                    + ",\"messages\":[{\"type\":0,\"speech\":" + speech + "}]}}}");
         }
 
         private static void send(HttpExchange exchange, int code, String json) throws IOException {
@@ -299,150 +239,6 @@ public class QueryServer {
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
             out.close();
-        }
-
-        private static String read(InputStream in) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        }
-
-        private static String timestamp() {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return format.format(new Date());
-        }
-
-        private static String quote(String s) {
-            StringBuilder out = new StringBuilder("\"");
-            for (int i = 0; i < s.length(); i++) {
-                char c = s.charAt(i);
-                switch (c) {
-                    case '"': out.append("\\\""); break;
-                    case '\\': out.append("\\\\"); break;
-                    case '\n': out.append("\\n"); break;
-                    case '\r': out.append("\\r"); break;
-                    case '\t': out.append("\\t"); break;
-                    default:
-                        if (c < 0x20) {
-                            out.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            out.append(c);
-                        }
-                }
-            }
-            return out.append('"').toString();
-        }
-    }
-
-    /** Reads the request's JSON into maps, lists, strings, numbers, booleans and nulls. */
-    static class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return map;
-                }
-                while (true) {
-                    skip();
-                    String key = string();
-                    skip();
-                    expect(':');
-                    map.put(key, value());
-                    skip();
-                    if (s.charAt(i++) == '}') {
-                        return map;
-                    }
-                }
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                skip();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return list;
-                }
-                while (true) {
-                    list.add(value());
-                    skip();
-                    if (s.charAt(i++) == ']') {
-                        return list;
-                    }
-                }
-            }
-            if (c == '"') {
-                return string();
-            }
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            String word = s.substring(start, i);
-            if (word.equals("true") || word.equals("false")) {
-                return Boolean.valueOf(word);
-            }
-            if (word.equals("null")) {
-                return null;
-            }
-            return Double.valueOf(word);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') {
-                    return out.toString();
-                }
-                if (c != '\\') {
-                    out.append(c);
-                    continue;
-                }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': out.append('\n'); break;
-                    case 'r': out.append('\r'); break;
-                    case 't': out.append('\t'); break;
-                    case 'b': out.append('\b'); break;
-                    case 'f': out.append('\f'); break;
-                    case 'u':
-                        out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                        i += 4;
-                        break;
-                    default: out.append(e);
-                }
-            }
-        }
-
-        private void expect(char c) {
-            if (s.charAt(i++) != c) {
-                throw new IllegalArgumentException("expected " + c + " at " + (i - 1));
-            }
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
         }
     }
 }
