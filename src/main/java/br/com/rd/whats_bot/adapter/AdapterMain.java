@@ -60,21 +60,23 @@ public class AdapterMain extends RecyclerView.Adapter {
             if (!respostas.isEmpty()) {
                 String res;
                 StringBuilder resBuilder = new StringBuilder(h.checkBox.getContext().getString(R.string.respostas_item_list_main));
+                String separador;
+                if (r.getOrdemRespostas() == 0) {
+                    separador = " & ";
+                } else if (r.getOrdemRespostas() == 1) {
+                    separador = h.nome.getContext().getString(R.string.item_list_main_ou);
+                } else {
+                    separador = " | ";
+                }
                 for (Respostas resposta : respostas) {
                     resBuilder.append(resposta.getResposta());
-                    if (r.getOrdemRespostas() == 0) {
-                        resBuilder.append(" & ");
-                    } else if (r.getOrdemRespostas() == 1) {
-                        resBuilder.append(h.nome.getContext().getString(R.string.item_list_main_ou));
-                    } else {
-                        resBuilder.append(" | ");
-                    }
+                    resBuilder.append(separador);
                 }
                 res = resBuilder.toString();
                 // Cuts the whole trailing separator off the end. The length also counts the
                 // R.string prefix.
                 if (resBuilder.toString().length() > 3) {
-                    res = resBuilder.toString().substring(0, res.length() - (r.getOrdemRespostas() == 1 ? h.nome.getContext().getString(R.string.item_list_main_ou).length() : 3));
+                    res = resBuilder.toString().substring(0, res.length() - separador.length());
                 }
                 h.resposta.setText(res);
             }

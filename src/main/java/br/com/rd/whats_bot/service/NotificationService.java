@@ -795,10 +795,7 @@ public class NotificationService extends NotificationListenerService {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, -3); //3 days back
         try{
-            ContatosRespondidos contatosRespondidos = SQLite.select(ContatosRespondidos_Table.contato).from(ContatosRespondidos.class)
-                    .where(ContatosRespondidos_Table.contato.eq(remetente))
-                    .and(ContatosRespondidos_Table.date.greaterThanOrEq(c.getTime()))
-                    .and(ContatosRespondidos_Table.test.eq(false)).querySingle();
+            ContatosRespondidos contatosRespondidos = respondidoDesde(remetente, c);
 
             // Only the first active type 4 rule is used.
             if(contatosRespondidos == null){
@@ -833,10 +830,20 @@ public class NotificationService extends NotificationListenerService {
         }
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, -prefs.getInt("bloqueioRepeticao", 0));
-        return SQLite.select().from(ContatosRespondidos.class)
+        return respondidoDesde(remetente, c) != null;
+    }
+
+    /***
+     * Resposta (não de teste) enviada ao contato a partir de um momento
+     * @param remetente Nome do remetente
+     * @param desde Início do período
+     * @return Uma resposta do período, ou null se não houve
+     */
+    private ContatosRespondidos respondidoDesde(String remetente, Calendar desde) {
+        return SQLite.select(ContatosRespondidos_Table.contato).from(ContatosRespondidos.class)
                 .where(ContatosRespondidos_Table.contato.eq(remetente))
-                .and(ContatosRespondidos_Table.date.greaterThanOrEq(c.getTime()))
-                .and(ContatosRespondidos_Table.test.eq(false)).querySingle() != null;
+                .and(ContatosRespondidos_Table.date.greaterThanOrEq(desde.getTime()))
+                .and(ContatosRespondidos_Table.test.eq(false)).querySingle();
     }
 
     int rand(int min, int max) {
