@@ -68,7 +68,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         super.onDestroy();
         SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
         // salvar os contatos ignorados
-        SQLite.delete().from(ContatosIgnorados.class).async().execute();
+        SQLite.delete().from(ContatosIgnorados.class).execute();
         List<String> enviar = new ArrayList<>(Arrays.asList(contatosIgnorados.getText().toString().split(";")));
         for (int i = 0; i < enviar.size(); i++) {
             if (!enviar.get(i).trim().isEmpty()) {

@@ -79,9 +79,7 @@ public class ListaRegistroAtividadesActivity extends AppCompatActivity {
     private void initData() {
         list.clear();
         list.addAll(SQLite.select().from(ContatosRespondidos.class).where(ContatosRespondidos_Table.test.eq(false)).orderBy(ContatosRespondidos_Table.date.desc()).queryList());
-        if (!list.isEmpty()) {
-            findViewById(R.id.label_empty_list).setVisibility(View.GONE);
-        }
+        findViewById(R.id.label_empty_list).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void initViews() {
@@ -102,6 +100,7 @@ public class ListaRegistroAtividadesActivity extends AppCompatActivity {
                     list.get(position).async().delete();
                     adapter.notifyItemRemoved(position);
                     list.remove(position);
+                    if (list.isEmpty()) findViewById(R.id.label_empty_list).setVisibility(View.VISIBLE);
                 }
             }
         };

@@ -79,6 +79,8 @@ public class AdapterMain extends RecyclerView.Adapter {
                     res = resBuilder.toString().substring(0, res.length() - separador.length());
                 }
                 h.resposta.setText(res);
+            } else {
+                h.resposta.setText("");
             }
         } else {
             // tokenValido can change r: it trims the token and, when the token is invalid, sets

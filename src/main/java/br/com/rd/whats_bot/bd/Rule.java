@@ -299,7 +299,7 @@ public class Rule extends BaseModel implements Serializable {
     private int compareTo(Rule outraRegra) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             return Integer.compare(this.tipoRegra, outraRegra.tipoRegra);
-        return 1;
+        return this.tipoRegra < outraRegra.tipoRegra ? -1 : (this.tipoRegra == outraRegra.tipoRegra ? 0 : 1);
     }
 
     /**

@@ -3,6 +3,7 @@ package br.com.rd.whats_bot.itens;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 import br.com.rd.whats_bot.bd.RuleContacts;
 
@@ -89,7 +90,7 @@ public class Contatos {
     private boolean contem(List<RuleContacts> ruleContactsList, RuleContacts itens) {
 
         for (RuleContacts contatos : ruleContactsList) {
-            if (contatos.getNome().equals(itens.getNome())) {
+            if (TextUtils.equals(contatos.getNome(), itens.getNome())) {
                 return true;
             }
         }

@@ -361,7 +361,7 @@ public class NotificationService extends NotificationListenerService {
                                         .replaceAll("~", "").replaceAll("_","");
 
                                 Log.v(TAG,String.format("Processar %s para %s",CONTEUDO,limpar));
-                                processados.add(String.format("%s: %s",limpar,CONTEUDO));
+                                processados.add(String.format("%s: %s",output,CONTEUDO));
 
                                 responderMsg(action,limpar.replaceAll("'",""),CONTEUDO);
                             }
@@ -448,15 +448,19 @@ public class NotificationService extends NotificationListenerService {
         }else if(rule.getOrdemRespostas() == 2){
             //Somente 1 resposta
             List<String> list = new ArrayList<>();
-            // rand(0, size - 1) picks an index in range only when the list is non-empty. An empty
-            // list makes get throw IndexOutOfBoundsException.
-            int index = rand(0,(respostas.size() - 1));
-            list.add(respostas.get(index).getResposta());
+            // rand(0, size - 1) picks an index in range only when the list is non-empty, so an
+            // empty list gives no answer.
+            if(!respostas.isEmpty()){
+                int index = rand(0,(respostas.size() - 1));
+                list.add(respostas.get(index).getResposta());
+            }
             return list;
         }else{
             List<String> list = new ArrayList<>();
-            int index = rand(0,(respostas.size() - 1));
-            list.add(respostas.get(index).getResposta());
+            if(!respostas.isEmpty()){
+                int index = rand(0,(respostas.size() - 1));
+                list.add(respostas.get(index).getResposta());
+            }
             return list;
         }
     }
@@ -807,11 +811,10 @@ public class NotificationService extends NotificationListenerService {
             }
         }catch (Exception e){
             Crashlytics.logException(e);
-            // If any query above fails, the Rule table is dropped and recreated, so every stored
-            // rule is discarded. The method then falls through and returns null.
+            // If any query above fails, the Rule table is created again if it is missing; the
+            // stored rules are kept. The method then falls through and returns null.
             DatabaseWrapper wrapper = FlowManager.getWritableDatabase(AppDatabase.class);
             ModelAdapter<Rule> ruleAdapter = FlowManager.getModelAdapter(Rule.class);
-            wrapper.execSQL("DROP TABLE IF EXISTS " + ruleAdapter.getTableName());
             wrapper.execSQL(ruleAdapter.getCreationQuery());
         }
         return null;

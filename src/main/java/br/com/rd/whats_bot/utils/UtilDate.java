@@ -78,9 +78,10 @@ public class UtilDate {
         horaFim.set(Calendar.HOUR_OF_DAY, Integer.parseInt(reformatDateForString(rule.getHoraFinal(), "HH:mm", "HH")));
         horaFim.set(Calendar.MINUTE, Integer.parseInt(reformatDateForString(rule.getHoraFinal(), "HH:mm", "mm")));
 
-        // Both bounds are exclusive, and a window whose end is earlier than its start (e.g.
-        // 22:00–06:00) never matches.
-        if (horaAtual.after(horaInicio) && horaAtual.before(horaFim)) {
+        // Both bounds are exclusive. A window whose end is earlier than its start (e.g.
+        // 22:00–06:00) runs past midnight, so it matches after the start or before the end.
+        if (horaFim.before(horaInicio) ? horaAtual.after(horaInicio) || horaAtual.before(horaFim)
+                : horaAtual.after(horaInicio) && horaAtual.before(horaFim)) {
             isTime = true;
         }
         return isTime;

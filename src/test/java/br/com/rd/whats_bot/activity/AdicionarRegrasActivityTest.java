@@ -15,6 +15,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -138,6 +139,9 @@ public class AdicionarRegrasActivityTest {
         select(editor, 5);
         assertEquals(editor.getString(R.string.rule_not_support), snackbar(editor));
         assertEquals(0, editor.getTipoRegra());
+        // Leaving the DialogFlow type shows the answers again and hides the token.
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.conteiner_respostas).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.text_input_layout_dialog).getVisibility());
     }
 
     private static String text(Activity activity, int id) {
@@ -196,9 +200,11 @@ public class AdicionarRegrasActivityTest {
         answers(editor, "Bem-vindo");
         save(editor);
 
-        // Adding a welcome rule again opens the stored one and adds to it.
+        // Adding a welcome rule again opens the stored one and adds to it; an answer typed before
+        // the type was chosen is dropped.
         click(main.get(), R.id.fab_adicionar_regra);
         editor = editorFrom(main.get());
+        answers(editor, "Rascunho");
         select(editor, 2);
         assertEquals("Boas-vindas", text(editor, R.id.regra_nome));
         answers(editor, "Volte sempre");

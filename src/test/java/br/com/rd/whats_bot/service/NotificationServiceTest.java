@@ -8,6 +8,7 @@ import android.app.RemoteInput;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -17,8 +18,11 @@ import android.os.Bundle;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.app.AlertDialog;
 
 import apiai.standin.QueryServer;
+import br.com.rd.whats_bot.R;
+import br.com.rd.whats_bot.activity.AdicionarRegrasActivity;
 import br.com.rd.whats_bot.bd.ContatosIgnorados;
 import br.com.rd.whats_bot.bd.ContatosRespondidos;
 import br.com.rd.whats_bot.bd.Respostas;
@@ -35,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -250,6 +256,39 @@ public class NotificationServiceTest {
         rule.save();
         NotificationService.onDataChanged.onUptade(rule);
         assertEquals(Arrays.asList("Custa 10"), post(service, "Ana", "quero o preço"));
+
+        // A window that ends earlier than it starts runs past midnight: 23:00-22:00 holds the
+        // morning and 11:00-10:00 the afternoon.
+        boolean manha = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
+        rule.setHoraInicio(manha ? "23:00" : "11:00");
+        rule.setHoraFinal(manha ? "22:00" : "10:00");
+        rule.save();
+        assertEquals(Arrays.asList("Custa 10", "Custa 10"), post(service, "Ana", "e o preço?"));
+    }
+
+    @Test
+    public void oneRandomAnswerRuleWithNoAnswersStaysSilent() {
+        Rule rule = rule(TIPO_DE_REGRA_CONTEM, "preço", true);
+        rule.setOrdemRespostas(Constants.ORDEM_RESPOSTA_UMA_ALEATORIA);
+        rule.save();
+        NotificationService service = start();
+        assertEquals(NONE, post(service, "Ana", "quero o preço"));
+    }
+
+    @Test
+    public void ruleDeletedInTheEditorLetsTheSameMessageReachTheOtherRules() {
+        Rule own = contact(rule(TIPO_DE_REGRA_EXATO, "oi", false, "Oi, Ana"), "Ana", TIPO_RULE_CONTACT_PEOPLE);
+        rule(TIPO_DE_REGRA_EXATO, "oi", true, "Oi!");
+        NotificationService service = start();
+        assertEquals(Arrays.asList("Oi, Ana"), post(service, "Ana", "oi"));
+        assertEquals(Arrays.asList("Oi, Ana"), post(service, "Ana", "oi"));
+        AdicionarRegrasActivity editor = Robolectric.buildActivity(AdicionarRegrasActivity.class,
+                new Intent(app, AdicionarRegrasActivity.class).putExtra("rule", own)).setup().get();
+        shadowOf(editor).clickMenuItem(R.id.delete);
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("Oi, Ana", "Oi!"), post(service, "Ana", "oi"));
     }
 
     @Test
