@@ -121,7 +121,8 @@ public class AdapterMain extends RecyclerView.Adapter {
                 h.mensagensTipoRegra.setText(R.string.todos_contatos_app_n_respondeu);
             }
 
-        } else {
+        } else if (r.getTipoRegra() != 1 || tokenValido(r)) {
+            // A DialogFlow rule with an invalid token keeps its "I.A. ARBOT" label from above.
             // "\\*" is the two-character string backslash-asterisk. A rule stored exactly so gets
             // the all-messages label.
             if (r.getRule() != null && r.getRule().equals("\\*")) {
