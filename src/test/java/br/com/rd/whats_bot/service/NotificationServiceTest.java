@@ -8,7 +8,6 @@ import android.app.RemoteInput;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -18,11 +17,10 @@ import android.os.Bundle;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
-import android.support.v7.app.AlertDialog;
 
 import apiai.standin.QueryServer;
-import br.com.rd.whats_bot.R;
 import br.com.rd.whats_bot.activity.AdicionarRegrasActivity;
+import br.com.rd.whats_bot.activity.EditorSteps;
 import br.com.rd.whats_bot.bd.ContatosIgnorados;
 import br.com.rd.whats_bot.bd.ContatosRespondidos;
 import br.com.rd.whats_bot.bd.Respostas;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -284,10 +281,7 @@ public class NotificationServiceTest {
         assertEquals(Arrays.asList("Oi, Ana"), post(service, "Ana", "oi"));
         AdicionarRegrasActivity editor = Robolectric.buildActivity(AdicionarRegrasActivity.class,
                 new Intent(app, AdicionarRegrasActivity.class).putExtra("rule", own)).setup().get();
-        shadowOf(editor).clickMenuItem(R.id.delete);
-        shadowOf(getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        EditorSteps.deleteFromMenu(editor);
         assertEquals(Arrays.asList("Oi, Ana", "Oi!"), post(service, "Ana", "oi"));
     }
 
