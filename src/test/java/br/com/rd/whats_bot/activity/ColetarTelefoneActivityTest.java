@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 11: the phone number saved on the user's document, or declined. */
+/** The phone number saved on the user's document, or declined. */
 @RunWith(RobolectricTestRunner.class)
 public class ColetarTelefoneActivityTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 and 2: the intro on first start, sign-in, and later starts. */
+/** The intro on first start, sign-in, and later starts. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroLoginTest {
 

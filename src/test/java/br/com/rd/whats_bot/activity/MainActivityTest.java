@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 (with 13): the rules list, the auto-reply switch, the trial and the other screens. */
+/** The rules list, the auto-reply switch, the trial and the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
