@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.rd.whats_bot.R;
+import br.com.rd.whats_bot.utils.Constants;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -78,7 +79,7 @@ public class ColetarTelefoneActivity extends AppCompatActivity {
                                         // write.
                                         getSharedPreferences(getPackageName(), MODE_PRIVATE)
                                                 .edit()
-                                                .putBoolean("num_salvo", true)
+                                                .putBoolean(Constants.NUMERO_SALVO, true)
                                                 .apply();
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
@@ -110,7 +111,7 @@ public class ColetarTelefoneActivity extends AppCompatActivity {
                 // Declining is recorded under its own key, "num_n_informado", separate from
                 // "num_salvo".
                 getSharedPreferences(getPackageName(), MODE_PRIVATE)
-                        .edit().putBoolean("num_n_informado", true).apply();
+                        .edit().putBoolean(Constants.NUMERO_N_INFORMADO, true).apply();
 
                 Toast.makeText(getApplicationContext(), "Tudo bem!", Toast.LENGTH_SHORT).show();
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import br.com.rd.whats_bot.R;
 import br.com.rd.whats_bot.bd.ContatosIgnorados;
 import br.com.rd.whats_bot.service.NotificationService;
+import br.com.rd.whats_bot.utils.Constants;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -96,8 +97,8 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         int minimo = Integer.parseInt(tempoMinimo.getText().toString().isEmpty() ? "3" : tempoMinimo.getText().toString());
         int maximo = Integer.parseInt(tempoMaximo.getText().toString().isEmpty() ? "6" : tempoMaximo.getText().toString());
         if (minimo <= maximo) {
-            editor.putInt("default_min_delay_responder", minimo).apply();
-            editor.putInt("default_max_delay_responder", maximo).apply();
+            editor.putInt(Constants.DEFAULT_MIN_DELAY_RESPONDER, minimo).apply();
+            editor.putInt(Constants.DEFAULT_MAX_DELAY_RESPONDER, maximo).apply();
         } else {
             Toast.makeText(getApplicationContext(), R.string.config_tempo_atraso_minimo_maior_maximo, Toast.LENGTH_SHORT).show();
         }
@@ -107,19 +108,19 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         whatsOriginal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                sharedPreferences.edit().putBoolean("com.whatsapp", isChecked).apply();
+                sharedPreferences.edit().putBoolean(Constants.WHATSAPP_PACK_NAME, isChecked).apply();
             }
         });
         whatsBussines.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                sharedPreferences.edit().putBoolean("com.whatsapp.w4b", isChecked).apply();
+                sharedPreferences.edit().putBoolean(Constants.WHATSAPP_BUSSINES_PACK_NAME, isChecked).apply();
             }
         });
         gbWhatsapp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                sharedPreferences.edit().putBoolean("com.gbwhatsapp", isChecked).apply();
+                sharedPreferences.edit().putBoolean(Constants.GB_WHATSAPP_PACK_NAME, isChecked).apply();
             }
         });
         regraBloqueio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -132,15 +133,15 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         notificacoes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("notificar", isChecked).apply();
+                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(Constants.NOTIFY_MESSAGE_RESPONDER, isChecked).apply();
             }
         });
     }
 
     private void initData() {
-        whatsOriginal.setChecked(sharedPreferences.getBoolean("com.whatsapp", true));
-        whatsBussines.setChecked(sharedPreferences.getBoolean("com.whatsapp.w4b", true));
-        gbWhatsapp.setChecked(sharedPreferences.getBoolean("com.gbwhatsapp", true));
+        whatsOriginal.setChecked(sharedPreferences.getBoolean(Constants.WHATSAPP_PACK_NAME, true));
+        whatsBussines.setChecked(sharedPreferences.getBoolean(Constants.WHATSAPP_BUSSINES_PACK_NAME, true));
+        gbWhatsapp.setChecked(sharedPreferences.getBoolean(Constants.GB_WHATSAPP_PACK_NAME, true));
 
         // contatos ignorados
         cont = SQLite.select().from(ContatosIgnorados.class).queryList();
@@ -156,9 +157,9 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         tempoEspera.setEnabled(sharedPreferences.getBoolean("bloqueioOn", false));
         regraBloqueio.setChecked(sharedPreferences.getBoolean("bloqueioOn", false));
         // fim regra de repeticao
-        tempoMinimo.setText(String.valueOf(sharedPreferences.getInt("default_min_delay_responder", 3)));
-        tempoMaximo.setText(String.valueOf(sharedPreferences.getInt("default_max_delay_responder", 6)));
+        tempoMinimo.setText(String.valueOf(sharedPreferences.getInt(Constants.DEFAULT_MIN_DELAY_RESPONDER, 3)));
+        tempoMaximo.setText(String.valueOf(sharedPreferences.getInt(Constants.DEFAULT_MAX_DELAY_RESPONDER, 6)));
 
-        notificacoes.setChecked(sharedPreferences.getBoolean("notificar", false));
+        notificacoes.setChecked(sharedPreferences.getBoolean(Constants.NOTIFY_MESSAGE_RESPONDER, false));
     }
 }

@@ -17,6 +17,7 @@ import br.com.rd.whats_bot.bd.RuleContacts_Table;
 import br.com.rd.whats_bot.bd.Rule_Table;
 import br.com.rd.whats_bot.fragment.Fragment;
 import br.com.rd.whats_bot.fragment.FragmentWellcome;
+import br.com.rd.whats_bot.utils.Constants;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -35,7 +36,7 @@ public class WellcomeActivity extends MaterialIntroActivity {
         SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         // The key is read as written. While it is false or absent, the intro slides are shown
         // instead of redirecting.
-        if (pref.getBoolean("firt_open", false)) {
+        if (pref.getBoolean(Constants.FIRST_OPEN, false)) {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
@@ -83,7 +84,7 @@ public class WellcomeActivity extends MaterialIntroActivity {
             // removes only leading and trailing whitespace, so inner spaces still count toward the
             // length. Example: a 33-character token with a trailing space becomes 32 and stays
             // active; one of 29 is deactivated.
-            List<Rule> dialogFlow = SQLite.select().from(Rule.class).where(Rule_Table.tipoRegra.eq(1)).queryList();
+            List<Rule> dialogFlow = SQLite.select().from(Rule.class).where(Rule_Table.tipoRegra.eq(Constants.TIPO_DE_REGRA_I_A_ARBOT)).queryList();
             for (int i = 0; i < dialogFlow.size(); i++) {
                 if (dialogFlow.get(i).getTokenDialogFlow().contains(" ")) {
                     dialogFlow.get(i).setTokenDialogFlow(dialogFlow.get(i).getTokenDialogFlow().trim());

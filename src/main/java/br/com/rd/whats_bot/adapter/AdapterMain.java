@@ -19,6 +19,7 @@ import br.com.rd.whats_bot.bd.Respostas;
 import br.com.rd.whats_bot.bd.Rule;
 import br.com.rd.whats_bot.bd.RuleContacts;
 import br.com.rd.whats_bot.service.NotificationService;
+import br.com.rd.whats_bot.utils.Constants;
 
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class AdapterMain extends RecyclerView.Adapter {
         }
         // Joins the responses, with the separator chosen by getOrdemRespostas: 0 gives " & ", 1
         // gives the localized "ou" string, anything else gives " | ".
-        if (r.getTipoRegra() != 1) {
+        if (r.getTipoRegra() != Constants.TIPO_DE_REGRA_I_A_ARBOT) {
             List<Respostas> respostas = r.getRespostas();
             if (!respostas.isEmpty()) {
                 String res;
@@ -107,7 +108,7 @@ public class AdapterMain extends RecyclerView.Adapter {
 
         }
         // For type 4, an empty contact list shows the "all contacts" text instead of names.
-        if (r.getTipoRegra() == 4) {
+        if (r.getTipoRegra() == Constants.TIPO_DE_REGRA_BEM_VINDO) {
             StringBuilder contatos = new StringBuilder();
             List<RuleContacts> ctt = r.getContatos();
             for (RuleContacts contato : ctt) {
@@ -121,11 +122,10 @@ public class AdapterMain extends RecyclerView.Adapter {
                 h.mensagensTipoRegra.setText(R.string.todos_contatos_app_n_respondeu);
             }
 
-        } else if (r.getTipoRegra() != 1 || tokenValido(r)) {
+        } else if (r.getTipoRegra() != Constants.TIPO_DE_REGRA_I_A_ARBOT || tokenValido(r)) {
             // A DialogFlow rule with an invalid token keeps its "I.A. ARBOT" label from above.
-            // "\\*" is the two-character string backslash-asterisk. A rule stored exactly so gets
-            // the all-messages label.
-            if (r.getRule() != null && r.getRule().equals("\\*")) {
+            // A rule stored as the wildcard pattern gets the all-messages label.
+            if (r.getRule() != null && r.getRule().equals(Constants.ALL_MESSAGES)) {
                 h.mensagensTipoRegra.setText(R.string.todas_msg);
             } else {
                 h.mensagensTipoRegra.setText(String.format(h.mensagensTipoRegra.getContext().getString(R.string.item_list_main_mensagem_recebida), r.getRule()));
@@ -139,7 +139,7 @@ public class AdapterMain extends RecyclerView.Adapter {
                 // another row since the listener was set.
                 Rule r = list.get(h.getAdapterPosition());
                 // An invalid token leaves the rule unsaved and its active state unchanged.
-                if (r.getTipoRegra() == 1 && !tokenValido(r)) {
+                if (r.getTipoRegra() == Constants.TIPO_DE_REGRA_I_A_ARBOT && !tokenValido(r)) {
                     Toast.makeText(h.checkBox.getContext(), "O token do DialogFlow inserido é inválido, por favor, corrija para poder usar esta regra", Toast.LENGTH_SHORT).show();
                     return;
                 }

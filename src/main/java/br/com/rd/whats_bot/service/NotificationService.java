@@ -199,7 +199,7 @@ public class NotificationService extends NotificationListenerService {
     public int onStartCommand(Intent intent, int i, int i1) {
         if(intent != null){
             if(intent.getAction() != null){
-                if(intent.getAction().equals("STOPFOREGROUND_ACTION"))
+                if(intent.getAction().equals(Constants.STOPFOREGROUND_ACTION))
                 {
                     stopForeground(true);
                     // mNotificationManager is only assigned inside getNotification(). Until that
@@ -290,10 +290,10 @@ public class NotificationService extends NotificationListenerService {
 
                 String packageName = sbn.getPackageName();
 
-                // Only code 2, an enabled WhatsApp variant, is processed. Codes 1, 3 and 4 are
-                // ignored by this method.
+                // Only an enabled WhatsApp variant is processed. The other codes are ignored by
+                // this method.
                 int i = matchNotificationCode(sbn);
-                if (i == 2) {
+                if (i == Constants.WHATSAPP_CODE) {
 
                     if(shouldBeIgnored(sbn)){ // Don't process if it should be ignored
                         return;
@@ -487,7 +487,7 @@ public class NotificationService extends NotificationListenerService {
         // Senders shaped like "+55 11 91234-5678" are matched by the phone-number branch. Any
         // other title is matched by name, with TYPE telling groups from contacts.
         if(!remetente.matches("\\+\\d{1,3} \\d{2} \\d{4,5}-\\d{4}")){
-            String group = String.valueOf(this.isGroup(remetente) ? 1 : 0);
+            String group = String.valueOf(this.isGroup(remetente) ? Constants.TIPO_RULE_CONTACT_GROUP : Constants.TIPO_RULE_CONTACT_PEOPLE);
             // Aspas simples escapadas para o literal SQL
             String nome = remetente.replace("'", "''");
             // Single quotes are doubled before concatenation, so O'Brien becomes O''Brien. The
@@ -501,7 +501,7 @@ public class NotificationService extends NotificationListenerService {
 
         }else{
             //Verificar mensagem por numero de telefone
-            String group = String.valueOf(0);
+            String group = String.valueOf(Constants.TIPO_RULE_CONTACT_PEOPLE);
             String QUERY = "SELECT * FROM RULECONTACTS WHERE (NOME" +
                     " not like '%[^0-9]*%') AND TYPE = " + group;
 
@@ -551,7 +551,7 @@ public class NotificationService extends NotificationListenerService {
                         for(String sm : tokens) {
 
                             String regra = sm.trim().toLowerCase();
-                            if(rule.getTipoRegra() == 0){
+                            if(rule.getTipoRegra() == Constants.TIPO_DE_REGRA_EXATO){
 
                                 //Identica
                                 if (regra.equalsIgnoreCase(msg.toLowerCase())){
@@ -562,33 +562,33 @@ public class NotificationService extends NotificationListenerService {
                             }else{
 
                                 // REGRA DIALOGFLOW
-                                if(rule.getTipoRegra() == 1){
+                                if(rule.getTipoRegra() == Constants.TIPO_DE_REGRA_I_A_ARBOT){
                                     if(!rule.getTokenDialogFlow().isEmpty()){
                                         sendMessageDialogFlow(action,msg,remetente, rule);
                                         regraMatch = true;
                                         break;
                                     }
 
-                                }else if(rule.getTipoRegra() == 2){
+                                }else if(rule.getTipoRegra() == Constants.TIPO_DE_REGRA_CONTEM){
                                     //Similar
-                                    if (regra.equals("\\*")){
+                                    if (regra.equals(Constants.ALL_MESSAGES)){
                                         sendMessage(action,ordenarRespostas(respostas,rule), remetente,rand(rule.getAtrasoMinimo(),rule.getAtrasoMaximo()),msg);
                                         regraMatch = true;
                                         break;
-                                    }else if (msg.toLowerCase().contains(regra.toLowerCase()) && rule.getTipoResposta() == 0){ //Contem
+                                    }else if (msg.toLowerCase().contains(regra.toLowerCase()) && rule.getTipoResposta() == Constants.TIPO_RESPOSTA_QUALQUER_LUGAR){ //Contem
                                         sendMessage(action,ordenarRespostas(respostas,rule), remetente,rand(rule.getAtrasoMinimo(),rule.getAtrasoMaximo()),msg);
                                         regraMatch = true;
                                         break;
-                                    }else if (msg.toLowerCase().startsWith(regra.toLowerCase()) && rule.getTipoResposta() == 1){ //Começa
+                                    }else if (msg.toLowerCase().startsWith(regra.toLowerCase()) && rule.getTipoResposta() == Constants.TIPO_RESPOSTA_COMECA_COM){ //Começa
                                         sendMessage(action,ordenarRespostas(respostas,rule), remetente,rand(rule.getAtrasoMinimo(),rule.getAtrasoMaximo()),msg);
                                         regraMatch = true;
                                         break;
-                                    }else if (msg.toLowerCase().endsWith(regra.toLowerCase()) && rule.getTipoResposta() == 2){ //Termina
+                                    }else if (msg.toLowerCase().endsWith(regra.toLowerCase()) && rule.getTipoResposta() == Constants.TIPO_RESPOSTA_TERMINA_COM){ //Termina
                                         sendMessage(action,ordenarRespostas(respostas,rule),remetente,rand(rule.getAtrasoMinimo(),rule.getAtrasoMaximo()),msg);
                                         regraMatch = true;
                                         break;
                                     }
-                                }else if(rule.getTipoRegra() == 3){
+                                }else if(rule.getTipoRegra() == Constants.TIPO_DE_REGRA_EXPRESSAO_REGULAR){
                                     //Menssagem Contem uma das palavras
                                     String[] strings = msg.split(" ");
                                     for (String string : strings) {
@@ -612,7 +612,7 @@ public class NotificationService extends NotificationListenerService {
                             break;
                         }
                     }else{
-                        if(rule.getTipoRegra() == 1){
+                        if(rule.getTipoRegra() == Constants.TIPO_DE_REGRA_I_A_ARBOT){
                             if(!rule.getTokenDialogFlow().isEmpty()){
                                 sendMessageDialogFlow(action,msg,remetente, rule);
                                 regraMatch = true;
@@ -643,13 +643,13 @@ public class NotificationService extends NotificationListenerService {
             // is excluded here.
             result = SQLite.select().from(Rule.class)
                     .where(Rule_Table.allContact.eq(true))
-                    .and(Rule_Table.tipoRegra.notEq(4))
+                    .and(Rule_Table.tipoRegra.notEq(Constants.TIPO_DE_REGRA_BEM_VINDO))
                     .and(Rule_Table.active.eq(true)).queryList();
 
         }else{
             result = SQLite.select().from(Rule.class)
                     .where(Rule_Table.allGroups.eq(true))
-                    .and(Rule_Table.tipoRegra.notEq(4))
+                    .and(Rule_Table.tipoRegra.notEq(Constants.TIPO_DE_REGRA_BEM_VINDO))
                     .and(Rule_Table.active.eq(true)).queryList();
         }
 
@@ -663,36 +663,36 @@ public class NotificationService extends NotificationListenerService {
                 for(String str : tokens) {
                     String regra = str.trim().toLowerCase();
 
-                    if(result.get(i).getTipoRegra() == 1){
+                    if(result.get(i).getTipoRegra() == Constants.TIPO_DE_REGRA_I_A_ARBOT){
                         if(!result.get(i).getTokenDialogFlow().isEmpty()) {
                             sendMessageDialogFlow(action,msg,remetente, result.get(i));
                             return;
                         }
                     }else {
-                        if(result.get(i).getTipoRegra() == 0){
+                        if(result.get(i).getTipoRegra() == Constants.TIPO_DE_REGRA_EXATO){
 
                             if (regra.equalsIgnoreCase(msg.toLowerCase())){
                                 sendMessage(action,ordenarRespostas(result.get(i).getRespostas(),result.get(i)), remetente,rand(result.get(i).getAtrasoMinimo(),result.get(i).getAtrasoMaximo()),msg);
                                 return;
                             }
-                        }else if(result.get(i).getTipoRegra() == 2){
+                        }else if(result.get(i).getTipoRegra() == Constants.TIPO_DE_REGRA_CONTEM){
 
                             // The literal two-character token \* acts as a catch-all, as in
                             // responderMsg.
-                            if (regra.equals("\\*")) {
+                            if (regra.equals(Constants.ALL_MESSAGES)) {
                                 sendMessage(action,ordenarRespostas(result.get(i).getRespostas(),result.get(i)), remetente,rand(result.get(i).getAtrasoMinimo(),result.get(i).getAtrasoMaximo()),msg);
                                 return;
-                            }else if (msg.toLowerCase().contains(regra.toLowerCase()) && result.get(i).getTipoResposta() == 0){
+                            }else if (msg.toLowerCase().contains(regra.toLowerCase()) && result.get(i).getTipoResposta() == Constants.TIPO_RESPOSTA_QUALQUER_LUGAR){
                                 sendMessage(action,ordenarRespostas(result.get(i).getRespostas(),result.get(i)), remetente,rand(result.get(i).getAtrasoMinimo(),result.get(i).getAtrasoMaximo()),msg);
                                 return;
-                            }else if (msg.toLowerCase().startsWith(regra.toLowerCase()) && result.get(i).getTipoResposta() == 1){
+                            }else if (msg.toLowerCase().startsWith(regra.toLowerCase()) && result.get(i).getTipoResposta() == Constants.TIPO_RESPOSTA_COMECA_COM){
                                 sendMessage(action,ordenarRespostas(result.get(i).getRespostas(),result.get(i)), remetente,rand(result.get(i).getAtrasoMinimo(),result.get(i).getAtrasoMaximo()),msg);
                                 return;
-                            }else if (msg.toLowerCase().endsWith(regra.toLowerCase()) && result.get(i).getTipoResposta() == 2){
+                            }else if (msg.toLowerCase().endsWith(regra.toLowerCase()) && result.get(i).getTipoResposta() == Constants.TIPO_RESPOSTA_TERMINA_COM){
                                 sendMessage(action,ordenarRespostas(result.get(i).getRespostas(),result.get(i)), remetente,rand(result.get(i).getAtrasoMinimo(),result.get(i).getAtrasoMaximo()),msg);
                                 return;
                             }
-                        }else if(result.get(i).getTipoRegra() == 3){
+                        }else if(result.get(i).getTipoRegra() == Constants.TIPO_DE_REGRA_EXPRESSAO_REGULAR){
                             //Menssagem Contem uma das palavras
                             String[] strings = msg.split(" ");
                             for (String string : strings) {
@@ -715,7 +715,7 @@ public class NotificationService extends NotificationListenerService {
                 // Unlike the rule lookup in responderMsg, the contact name must match exactly
                 // here.
                 RuleContacts ruleContacts = SQLite.select().from(RuleContacts.class)
-                        .where(RuleContacts_Table.type.eq(1))
+                        .where(RuleContacts_Table.type.eq(Constants.TIPO_RULE_CONTACT_GROUP))
                         .and(RuleContacts_Table.rule_id.eq(rule.getId()))
                         .and(RuleContacts_Table.nome.eq(remetente)).querySingle();
 
@@ -737,7 +737,7 @@ public class NotificationService extends NotificationListenerService {
         }else {
             if(!rule.isAllContact()) {
                 RuleContacts ruleContacts = SQLite.select().from(RuleContacts.class)
-                        .where(RuleContacts_Table.type.eq(0))
+                        .where(RuleContacts_Table.type.eq(Constants.TIPO_RULE_CONTACT_PEOPLE))
                         .and(RuleContacts_Table.rule_id.eq(rule.getId()))
                         .and(RuleContacts_Table.nome.eq(remetente)).querySingle();
 
@@ -804,7 +804,7 @@ public class NotificationService extends NotificationListenerService {
             // Only the first active type 4 rule is used.
             if(contatosRespondidos == null){
                 return (Rule) SQLite.select().from(Rule.class)
-                        .where(Rule_Table.tipoRegra.eq(4))
+                        .where(Rule_Table.tipoRegra.eq(Constants.TIPO_DE_REGRA_BEM_VINDO))
                         .and(Rule_Table.active.eq(true)).querySingle();
             }else{
                 return null;
@@ -861,9 +861,9 @@ public class NotificationService extends NotificationListenerService {
         // 0, 1 and 2 select Portuguese (Brazil), English and Spanish. Any other value falls back
         // to Portuguese.
         switch (rule.getLanguageARBOT()){
-            case 0: language = AIConfiguration.SupportedLanguages.PortugueseBrazil; break;
-            case 1: language = AIConfiguration.SupportedLanguages.English; break;
-            case 2: language = AIConfiguration.SupportedLanguages.Spanish; break;
+            case Constants.LANGUAGE_IA_ARBOT_PortugueseBrazil: language = AIConfiguration.SupportedLanguages.PortugueseBrazil; break;
+            case Constants.LANGUAGE_IA_ARBOT_English: language = AIConfiguration.SupportedLanguages.English; break;
+            case Constants.LANGUAGE_IA_ARBOT_Spanish: language = AIConfiguration.SupportedLanguages.Spanish; break;
             default: language = AIConfiguration.SupportedLanguages.PortugueseBrazil; break;
         }
 
@@ -975,34 +975,34 @@ public class NotificationService extends NotificationListenerService {
         SharedPreferences prefEdit = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 
         switch (packageName) {
-            case "com.facebook.orca":
-                return 1;
-            case "com.whatsapp":
+            case Constants.FACEBOOK_MESSENGER_PACK_NAME:
+                return Constants.FACEBOOK_CODE;
+            case Constants.WHATSAPP_PACK_NAME:
                 // Each WhatsApp variant is switched on by a preference named after its package. A
                 // missing preference counts as enabled.
-                if(prefEdit.getBoolean("com.whatsapp",true)){
-                    return 2;
+                if(prefEdit.getBoolean(Constants.WHATSAPP_PACK_NAME,true)){
+                    return Constants.WHATSAPP_CODE;
                 }else{
-                    return 4;
+                    return Constants.OTHER_NOTIFICATIONS_CODE;
                 }
-            case "com.whatsapp.w4b":
-                if(prefEdit.getBoolean("com.whatsapp.w4b",true)){
-                    return 2;
+            case Constants.WHATSAPP_BUSSINES_PACK_NAME:
+                if(prefEdit.getBoolean(Constants.WHATSAPP_BUSSINES_PACK_NAME,true)){
+                    return Constants.WHATSAPP_CODE;
                 }else{
-                    return 4;
+                    return Constants.OTHER_NOTIFICATIONS_CODE;
                 }
-            case "com.gbwhatsapp":
-                if(prefEdit.getBoolean("com.gbwhatsapp",true)){
-                    return 2;
+            case Constants.GB_WHATSAPP_PACK_NAME:
+                if(prefEdit.getBoolean(Constants.GB_WHATSAPP_PACK_NAME,true)){
+                    return Constants.WHATSAPP_CODE;
                 }else{
-                    return 4;
+                    return Constants.OTHER_NOTIFICATIONS_CODE;
                 }
-            case "com.instagram.android":
-                return 3;
-            case "com.facebook.katana":
-                return 1;
+            case Constants.INSTAGRAM_PACK_NAME:
+                return Constants.INSTAGRAM_CODE;
+            case Constants.FACEBOOK_PACK_NAME:
+                return Constants.FACEBOOK_CODE;
             default:
-                return 4;
+                return Constants.OTHER_NOTIFICATIONS_CODE;
         }
     }
 

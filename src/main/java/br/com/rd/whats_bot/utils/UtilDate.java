@@ -47,7 +47,7 @@ public class UtilDate {
         // The time window is only checked when the weekday matches
         if (dia) {
             // A start hour of "-1" means no time window: any time on a matching weekday passes.
-            if (regra.getHoraInicio().equals(String.valueOf(-1))) {
+            if (regra.getHoraInicio().equals(String.valueOf(Constants.PERIODO_24_HORAS))) {
                 horario = true;
             } else {
                 horario = estaDentroDaHora(regra);
