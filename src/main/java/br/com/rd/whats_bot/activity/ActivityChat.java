@@ -29,7 +29,6 @@ import br.com.rd.whats_bot.adapter.AdapterChat;
 import br.com.rd.whats_bot.itens.ItemMessage;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.gson.JsonElement;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Chat screen that sends each typed message as a text query to the api.ai service and appends the
@@ -197,14 +195,6 @@ public class ActivityChat extends AppCompatActivity implements AIListener {
         anexarArquivos = findViewById(R.id.attach_files);
         send = findViewById(R.id.send);
         recyclerView = findViewById(R.id.recyclerView);
-        View.OnClickListener allOnClick = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                TextView textView = (TextView) v;
-                sendMessage(textView.getText().toString());
-            }
-        };
-
     }
 
     @Override
@@ -213,14 +203,6 @@ public class ActivityChat extends AppCompatActivity implements AIListener {
             @Override
             public void run() {
                 Result result = response.getResult();
-                StringBuilder parameterString = new StringBuilder();
-                if (result.getParameters() != null && !result.getParameters().isEmpty()) {
-                    for (final Map.Entry<String, JsonElement> entry : result.getParameters().entrySet()) {
-                        parameterString.append("(").append(entry.getKey()).append(", ").append(entry.getValue()).append(") ");
-                    }
-                }
-                final String resultMsg = "Query:" + result.getResolvedQuery() +
-                        "\nAction: " + result.getAction() + "\nParameters: " + parameterString;
                 ItemMessage itemMessage = new ItemMessage(result.getFulfillment().getSpeech(), getDate("yyyy/MM/dd-HH:mm:ss"), "WhatsBot",
                         "id", false,0);
                 list.add(itemMessage);

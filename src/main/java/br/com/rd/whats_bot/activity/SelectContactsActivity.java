@@ -78,9 +78,9 @@ public class SelectContactsActivity extends AppCompatActivity {
         // and the extra holds deserialized copies, so a match depends on equals and not on
         // identity.
         if (getIntent().hasExtra("selecionados")) {
-            List<RuleContacts> contatos1 = (List<RuleContacts>) getIntent().getSerializableExtra("selecionados");
+            List<RuleContacts> selecionados = (List<RuleContacts>) getIntent().getSerializableExtra("selecionados");
             for (int i = 0; i < contatos.size(); i++) {
-                if (contatos1.contains(contatos.get(i))) {
+                if (selecionados.contains(contatos.get(i))) {
                     contatos.get(i).setChecked(true);
                 }
             }

@@ -36,7 +36,6 @@ public class AdapterRegistroAtividades extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder h = (ViewHolder) holder;
-        ContatosRespondidos respondidos = list.get(position);
         h.contato.setText(list.get(position).getContato());
         h.mensagem.setText(list.get(position).getMensagem());
         h.respostas.setText(list.get(position).getRespostas());

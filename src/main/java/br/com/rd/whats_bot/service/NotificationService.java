@@ -292,8 +292,8 @@ public class NotificationService extends NotificationListenerService {
 
                 // Only an enabled WhatsApp variant is processed. The other codes are ignored by
                 // this method.
-                int i = matchNotificationCode(sbn);
-                if (i == Constants.WHATSAPP_CODE) {
+                int code = matchNotificationCode(sbn);
+                if (code == Constants.WHATSAPP_CODE) {
 
                     if(shouldBeIgnored(sbn)){ // Don't process if it should be ignored
                         return;
@@ -803,7 +803,7 @@ public class NotificationService extends NotificationListenerService {
 
             // Only the first active type 4 rule is used.
             if(contatosRespondidos == null){
-                return (Rule) SQLite.select().from(Rule.class)
+                return SQLite.select().from(Rule.class)
                         .where(Rule_Table.tipoRegra.eq(Constants.TIPO_DE_REGRA_BEM_VINDO))
                         .and(Rule_Table.active.eq(true)).querySingle();
             }else{
@@ -901,8 +901,8 @@ public class NotificationService extends NotificationListenerService {
                                     lista.add(s.substring(1, s.length() - 1));
                                 }
                             } else if (responseMessage instanceof ResponseMessage.ResponseCard) {
-                                ResponseMessage.ResponseCard speech = (ResponseMessage.ResponseCard) responseMessage;
-                                String s = String.valueOf(speech.getTitle() + " : " + speech.getSubtitle());
+                                ResponseMessage.ResponseCard card = (ResponseMessage.ResponseCard) responseMessage;
+                                String s = card.getTitle() + " : " + card.getSubtitle();
                                 if (s.length() > 2) {
                                     lista.add(s);
                                 }
@@ -972,7 +972,7 @@ public class NotificationService extends NotificationListenerService {
 
     private int matchNotificationCode(StatusBarNotification sbn) {
         String packageName = sbn.getPackageName();
-        SharedPreferences prefEdit = getSharedPreferences(getPackageName(),MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 
         switch (packageName) {
             case Constants.FACEBOOK_MESSENGER_PACK_NAME:
@@ -980,19 +980,19 @@ public class NotificationService extends NotificationListenerService {
             case Constants.WHATSAPP_PACK_NAME:
                 // Each WhatsApp variant is switched on by a preference named after its package. A
                 // missing preference counts as enabled.
-                if(prefEdit.getBoolean(Constants.WHATSAPP_PACK_NAME,true)){
+                if(prefs.getBoolean(Constants.WHATSAPP_PACK_NAME,true)){
                     return Constants.WHATSAPP_CODE;
                 }else{
                     return Constants.OTHER_NOTIFICATIONS_CODE;
                 }
             case Constants.WHATSAPP_BUSSINES_PACK_NAME:
-                if(prefEdit.getBoolean(Constants.WHATSAPP_BUSSINES_PACK_NAME,true)){
+                if(prefs.getBoolean(Constants.WHATSAPP_BUSSINES_PACK_NAME,true)){
                     return Constants.WHATSAPP_CODE;
                 }else{
                     return Constants.OTHER_NOTIFICATIONS_CODE;
                 }
             case Constants.GB_WHATSAPP_PACK_NAME:
-                if(prefEdit.getBoolean(Constants.GB_WHATSAPP_PACK_NAME,true)){
+                if(prefs.getBoolean(Constants.GB_WHATSAPP_PACK_NAME,true)){
                     return Constants.WHATSAPP_CODE;
                 }else{
                     return Constants.OTHER_NOTIFICATIONS_CODE;
