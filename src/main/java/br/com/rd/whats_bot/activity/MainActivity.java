@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(comprar);
                 break;
             case R.id.menu_chat_dialogflow:
-                List<Rule> dialogFlow = SQLite.select().from(Rule.class).where(Rule_Table.tipoRegra.eq(1)).queryList();
+                List<Rule> dialogFlow = SQLite.select().from(Rule.class).where(Rule_Table.tipoRegra.eq(Constants.TIPO_DE_REGRA_I_A_ARBOT)).queryList();
                 if (dialogFlow.isEmpty()) {
                     Toast.makeText(getApplicationContext(), R.string.main_crie_regra_dialogflow, Toast.LENGTH_SHORT).show();
                 } else {
